@@ -1,0 +1,5 @@
+package welrenex;
+
+public interface Callback<O, I> {
+	O apply(I input);
+}
