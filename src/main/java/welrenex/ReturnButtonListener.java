@@ -26,6 +26,7 @@ public class ReturnButtonListener implements View.OnClickListener {
 
 		long current = System.currentTimeMillis();
 		long diff = current - lastClickTime;
+		lastClickTime = current;
 
 		// A click within 5s of lastClickTime shows the error view and delays the callback to 5s
 		// after it; a diff of 1200 waits 3800 ms. Otherwise the callback runs at once.
