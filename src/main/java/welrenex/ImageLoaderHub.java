@@ -36,18 +36,15 @@ public class ImageLoaderHub {
 		 * A missing or undecodable image throws LoadException.
 		 */
 		public ImageResult load() throws LoadException {
-			Bitmap bitmap = null;
 			try (InputStream in = ImageLoaderHub.class.getResourceAsStream(name + ".png")) {
-				if (in != null) {
-					bitmap = BitmapFactory.decodeStream(in);
+				Bitmap bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+				if (bitmap == null) {
+					throw new LoadException("couldn't load icon " + name);
 				}
+				return new ImageResult(new BitmapDrawable(host.getResources(), bitmap));
 			} catch (IOException e) {
-				bitmap = null;
-			}
-			if (bitmap == null) {
 				throw new LoadException("couldn't load icon " + name);
 			}
-			return new ImageResult(new BitmapDrawable(host.getResources(), bitmap));
 		}
 	}
 }
