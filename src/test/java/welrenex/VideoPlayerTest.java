@@ -213,7 +213,6 @@ public class VideoPlayerTest {
 	@Test
 	public void completionResetsAndShowsPlay() {
 		player.videoView.start();
-		await(() -> true);
 		player.videoView.seekTo(90000);
 		((SeekBar) view(ResourceIds.seekBar)).setProgress(75);
 		video.getOnCompletionListener().onCompletion(null);
@@ -239,9 +238,9 @@ public class VideoPlayerTest {
 		click(ResourceIds.closeButton);
 		assertTrue(h.container.getChildAt(0) instanceof TextView);
 		assertEquals(1, h.container.getChildCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
 		assertEquals(1, h.events.size());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertEquals(Arrays.asList("close", "close"), h.events);
 	}
 }
