@@ -46,9 +46,7 @@ public class MoPubRewardedVideoManager {
         call.add(method);
         call.add(customEventClass.getSimpleName());
         call.addAll(Arrays.asList(arguments));
-        synchronized (calls) {
-            calls.add(call);
-        }
+        calls.add(call);
         Log.d("MoPubRewardedVideoManager", call.toString());
     }
 }
