@@ -21,7 +21,7 @@ public class WelreNexInterstitialAd {
     public final GDPRConsent gdprConsent;
     public final boolean timingsAnalysis;
 
-    private volatile boolean adLoaded;
+    private boolean adLoaded;
 
     public WelreNexInterstitialAd(Context context, String placementId,
                                   AdEventsListener adEventsListener, Object options,
