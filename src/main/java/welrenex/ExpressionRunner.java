@@ -103,7 +103,7 @@ public class ExpressionRunner {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		md.update(input.getBytes(), 0, input.length());
+		md.update(input.getBytes());
 		// Signum 1 keeps the number non-negative, but toString(16) drops leading zeros. A digest
 		// starting with byte 0x0F therefore yields text starting with "f" that is shorter than 32
 		// characters.
