@@ -449,6 +449,7 @@ public class ExpressionRunner {
 			} else {
 				object = null;
 				log.debug("jdoes Couldn't locate that json");
+				return;
 			}
 
 			// A segment written as key!value whose value matches the object at key (ignoring case)
@@ -881,7 +882,7 @@ public class ExpressionRunner {
 					if (i == 0 || sourceString.charAt(i) == '<') {
 						while (true) {
 							if (o >= sourceString.length() - 1 || sourceString.charAt(o) == '>') {
-								properties.put(targetArgument, sourceString.substring(i, o + 1));
+								properties.put(targetArgument, sourceString.substring(i, Math.min(o + 1, sourceString.length())));
 								break;
 							}
 							o++;

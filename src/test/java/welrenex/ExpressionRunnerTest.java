@@ -118,12 +118,16 @@ public class ExpressionRunnerTest {
 	@Test
 	public void extractsHtmlElementsAndJsonPaths() {
 		assertEquals("<a href=y>", extract("<p>x</p><a href=y>z</a>", "HTML_ELEMENT:href", "", "", "", "", 0, 0));
+		assertEquals("<a href=y>", extract("<p>x</p><a href=y>", "HTML_ELEMENT:href=y>", "", "", "", "", 0, 0));
 		String json = "{\"data\":{\"name\":\"n\",\"items\":[\"a\",\"b\"]},\"type\":\"book\",\"title\":\"T\"}";
 		assertEquals("n", extract(json, "JSON:data:name", "", "", "", "", 0, 0));
 		assertEquals("b", extract(json, "JSON:data:items:1", "", "", "", "", 0, 0));
 		assertEquals("T", extract(json, "JSON:type!book:title", "", "", "", "", 0, 0));
 		assertEquals("a__DELIMITER__b", extract(json, "__LIST_ALL__JSON:data:items", "", "", "", "", 0, 0));
 		assertNull(extract("{not json", "JSON:data", "", "", "", "", 0, 0));
+		// A path that goes on past a text value finds nothing.
+		assertNull(extract(json, "JSON:data:name:x", "", "", "", "", 0, 0));
+		assertNull(extract(json, "JSON:data:name:x:y", "", "", "", "", 0, 0));
 	}
 
 	@Test
