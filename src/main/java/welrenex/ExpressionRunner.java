@@ -713,7 +713,7 @@ public class ExpressionRunner {
       }
     } else if (responseModSplit[1].contains("==")) {
       String[] arm = responseModSplit[1].split("==", -1);
-      Pattern p = Pattern.compile("^[-+]?[0-9]*\\.?[0-9]*$");
+      Pattern p = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
       Matcher m1 = p.matcher(arm[0]);
       Matcher m2 = p.matcher(arm[1]);
 
@@ -738,7 +738,7 @@ public class ExpressionRunner {
       }
     } else if (responseModSplit[1].contains("!=")) {
       String[] arm = responseModSplit[1].split("!=", -1);
-      Pattern p = Pattern.compile("^[-+]?[0-9]*\\.?[0-9]*$");
+      Pattern p = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
       Matcher m1 = p.matcher(arm[0]);
       Matcher m2 = p.matcher(arm[1]);
       if (m1.find() && m2.find()) {
@@ -802,7 +802,7 @@ public class ExpressionRunner {
           return;
         } else break;
       case "==":
-        Pattern pattern = Pattern.compile("^[-+]?[0-9]*\\.?[0-9]*$");
+        Pattern pattern = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
         Matcher oper1 = pattern.matcher(operand1);
         Matcher oper2 = pattern.matcher(operand2);
         if (oper1.find() && oper2.find()) {
@@ -818,7 +818,7 @@ public class ExpressionRunner {
           } else break;
         }
       case "!=":
-        pattern = Pattern.compile("^[-+]?[0-9]*\\.?[0-9]*$");
+        pattern = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
         oper1 = pattern.matcher(operand1);
         oper2 = pattern.matcher(operand2);
         if (oper1.find() && oper2.find()) {

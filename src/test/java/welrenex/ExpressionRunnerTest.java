@@ -75,6 +75,9 @@ public class ExpressionRunnerTest {
 		assertEquals("yes", branch("IF|abc!=abd|EXPRESSION:8|EXPRESSION:9"));
 		assertEquals("yes", branch("IF|hello!CONTAINS!ell|EXPRESSION:8|EXPRESSION:9"));
 		assertNull(branch("IF|no operator|EXPRESSION:8|EXPRESSION:9"));
+		// An empty side, a lone sign or a dot is text, not a number.
+		assertEquals("yes", branch("IF|==|EXPRESSION:8|EXPRESSION:9"));
+		assertEquals("yes", branch("IF|.!=-|EXPRESSION:8|EXPRESSION:9"));
 	}
 
 	@Test
@@ -85,6 +88,8 @@ public class ExpressionRunnerTest {
 		assertEquals("no", branch("IF2|a|==|b|EXPRESSION:8|EXPRESSION:9"));
 		assertEquals("no", branch("IF2|hello|!CONTAINS!|xyz|EXPRESSION:8|EXPRESSION:9"));
 		assertNull(branch("IF2|a|~|b|EXPRESSION:8|EXPRESSION:9"));
+		assertEquals("no", branch("IF2||==|1|EXPRESSION:8|EXPRESSION:9"));
+		assertEquals("yes", branch("IF2|-|!=|1|EXPRESSION:8|EXPRESSION:9"));
 	}
 
 	@Test
