@@ -307,7 +307,7 @@ public class ExpressionRunner {
 			
 			if (jsonObj != null){
 				// If we've specified a value we're checking for
-				if (containsKey != null && containsValue != null){
+				if (!containsKey.equals("") && containsValue != null){
 					log.debug("getFromList containsKey + containsValue NOT null");
 					boolean value = containsJsonValue(containsValue, jsonObj, containsKeyParts, 0);
 					

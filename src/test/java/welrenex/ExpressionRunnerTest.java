@@ -163,7 +163,9 @@ public class ExpressionRunnerTest {
 	@Test
 	public void getsFromMatchingJsonItems() {
 		Map<String, String> result = run(props("list", "[{\"t\":\"a\",\"v\":{\"n\":\"1\"}};{\"t\":\"b\",\"v\":{\"n\":\"2\"}};"
-				+ "not json;{\"t\":\"A\",\"v\":{\"n\":\"3\"}}]"), "GET_FROM_LIST|out|,|list|;|v:n|t|a");
+				+ "not json;{\"t\":\"A\",\"v\":{\"n\":\"3\"}}]"), "GET_FROM_LIST|out|,|list|;|v:n|t|a",
+				"GET_FROM_LIST|all|,|list|;|v:n||");
 		assertEquals("1,3", result.get("out"));
+		assertEquals("1,2,3", result.get("all"));
 	}
 }
