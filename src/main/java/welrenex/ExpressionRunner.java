@@ -426,9 +426,8 @@ public class ExpressionRunner {
 		String key = responseModSplit[1];
 		String keyString = responseModSplit[2];
 		String value = responseModSplit[3];
-		// Encoding works on bytes in the platform default charset and rebuilds a String from the
-		// result. The decode path passes Strings instead.
-		String newValue = new String(XorCipher.apply(value.getBytes(), keyString.getBytes()));
+		// Encoding XORs chars, as the decode path does, so XOR_DECODE gives the text back.
+		String newValue = XorCipher.apply(value, keyString);
 		properties.put(key, newValue);
 	}
 

@@ -1,7 +1,7 @@
 package welrenex;
 
 /**
- * XORs each char or byte with the key, repeated as needed; applying it twice gives the input back.
+ * XORs each char with the key, repeated as needed; applying it twice gives the input back.
  */
 public class XorCipher {
 	public static String apply(String text, String key) {
@@ -10,13 +10,5 @@ public class XorCipher {
 			result.append((char) (text.charAt(i) ^ key.charAt(i % key.length())));
 		}
 		return result.toString();
-	}
-
-	public static byte[] apply(byte[] data, byte[] key) {
-		byte[] result = new byte[data.length];
-		for (int i = 0; i < data.length; i++) {
-			result[i] = (byte) (data[i] ^ key[i % key.length]);
-		}
-		return result;
 	}
 }

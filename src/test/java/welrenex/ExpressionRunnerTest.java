@@ -150,7 +150,7 @@ public class ExpressionRunnerTest {
 	public void hashesAndXor() {
 		Map<String, String> result = run(props(), "SHA1_HASH|s|abc", "MD5_HASH_1|m1|jk8ssl",
 				"MD5_HASH_2|m2|jk8ssl", "MD5_HASH_3|m3|jk8ssl", "XOR|x|key|hello", "XOR_DECODE|d|key|${x}",
-				"MD5_HASH_1|n1|h\u00e9llo", "MD5_HASH_3|n3|h\u00e9llo");
+				"MD5_HASH_1|n1|h\u00e9llo", "MD5_HASH_3|n3|h\u00e9llo", "XOR|y|key|h\u00e9llo", "XOR_DECODE|e|key|${y}");
 		assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", result.get("s"));
 		assertEquals("0000000018e6137ac2caab16074784a6", result.get("m1"));
 		assertEquals("0000000018e6137ac2caab16074784a6", result.get("m2"));
@@ -158,6 +158,7 @@ public class ExpressionRunnerTest {
 		assertEquals(result.get("n1"), result.get("n3"));
 		assertNotEquals("hello", result.get("x"));
 		assertEquals("hello", result.get("d"));
+		assertEquals("h\u00e9llo", result.get("e"));
 	}
 
 	@Test
