@@ -16,8 +16,6 @@ import com.mopub.common.LifecycleListener;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.logging.MoPubLog;
 
-import welrenex.YB;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +40,7 @@ public class WelreNexIMDRewardedVideo extends CustomEventRewardedVideo {
     public WelreNexInterstitialAd currentInterstitial;
 
     public Context mContext;
-    public static final Handler UI_THREAD_HANDLER = new YB(Looper.getMainLooper());
+    public static final Handler UI_THREAD_HANDLER = new Handler(Looper.getMainLooper());
 
 
     @NonNull
@@ -221,7 +219,7 @@ public class WelreNexIMDRewardedVideo extends CustomEventRewardedVideo {
                             metaData , WelreNexAds.getGdprApplies(),WelreNexAds.getGdprConsent(),WelreNexAds.timingsAnalysis);
                 } else {
                     currentInterstitial = new WelreNexInterstitialAd(mContext, pid, adListener, null,
-                            (HashMap) metaData, GDPR.DOES_NOT_APPLY, GDPRConsent.DOES_NOT_CONSENT,WelreNexAds.timingsAnalysis);
+                            metaData, GDPR.DOES_NOT_APPLY, GDPRConsent.DOES_NOT_CONSENT,WelreNexAds.timingsAnalysis);
                 }
             }
         }
