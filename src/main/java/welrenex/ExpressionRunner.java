@@ -14,6 +14,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -295,10 +298,10 @@ public class ExpressionRunner {
 		List<String> finalResults = new ArrayList<String>();
 		for (String item : results){
 			log.debug("getFromList item: " + item);
-			JsonObject jsonObj = null;
+			JSONObject jsonObj = null;
 			try {
 				// Items that fail to parse as JSON objects leave jsonObj null and are skipped.
-				jsonObj = new JsonObject(item);				
+				jsonObj = new JSONObject(item);				
 			}catch (Exception ex){
 				log.debug("getFromList exception: " + ex);
 			}
@@ -336,7 +339,7 @@ public class ExpressionRunner {
 		log.debug("getFromList PROPERTIES.GET(" + key + ") = " + properties.get(key));
 	}
 
-	public final String getJsonValue(JsonObject jsonObj, String[] itemKeyParts, int i) {
+	public final String getJsonValue(JSONObject jsonObj, String[] itemKeyParts, int i) {
 		try{
 			String value = null;
 			log.debug("getJSONValue hit");
@@ -359,11 +362,10 @@ public class ExpressionRunner {
 				return value;
 			}
 			
-			boolean value2 = currentValue instanceof JsonObject;
-			if (value2) {
+			if (currentValue instanceof JSONObject) {
 				// go one level deeper
 				log.debug("getJSONValue currentValue instanceof JSONObject");
-				return getJsonValue((JsonObject)currentValue, itemKeyParts, nextDepth);
+				return getJsonValue((JSONObject)currentValue, itemKeyParts, nextDepth);
 			}						
 		} catch (Exception ex) {
 			log.debug("getJSONValue exception: " + ex);
@@ -372,7 +374,7 @@ public class ExpressionRunner {
 		return null;
 	}
 
-	public final boolean containsJsonValue(String value, JsonObject jsonObj,
+	public final boolean containsJsonValue(String value, JSONObject jsonObj,
 			String[] containsKeyParts, int i) {
 		try{
 			log.debug("containsJSONValue hit");
@@ -392,11 +394,10 @@ public class ExpressionRunner {
 				return true;
 			}
 			
-			boolean value2 = currentValue instanceof JsonObject;
-			if (value2){
+			if (currentValue instanceof JSONObject){
 				// go one level deeper
 				log.debug("containsJSONValue currentValue instanceof JSONObject");
-				return containsJsonValue(value, (JsonObject)currentValue, containsKeyParts, i+1);
+				return containsJsonValue(value, (JSONObject)currentValue, containsKeyParts, i+1);
 			}
 		} catch (Exception ex) {
 			log.debug("containsJSONValue exception: " + ex);
@@ -436,10 +437,10 @@ public class ExpressionRunner {
 			String containingObjString = containingObject.toString();
 			Object object = containingObject;
 			log.debug("jsonParseLogic");
-			if (containingObject instanceof JsonObject) {
-				object = ((JsonObject)containingObject).get(passedInKey);
-			} else if (containingObject instanceof JsonArray) {
-				JsonArray jsonArray = (JsonArray)containingObject;
+			if (containingObject instanceof JSONObject) {
+				object = ((JSONObject)containingObject).get(passedInKey);
+			} else if (containingObject instanceof JSONArray) {
+				JSONArray jsonArray = (JSONArray)containingObject;
 				// Only an all-digit key indexes an array. Any other key on an array leaves object
 				// as the array itself.
 				if (arrayNumberPattern.matcher(passedInKey).matches()) {
@@ -457,7 +458,7 @@ public class ExpressionRunner {
 			// match still descends into the object at its key.
 			if (object != null && passedInValue != null && passedInValue.equalsIgnoreCase(object.toString()) && position < splitJSON.length - 1) {
 				log.debug("jdoes passedInValue.equalsIgnoreCase: " + object.toString());
-				parseJsonPath(all, keyToMod, getKeyPart(splitJSON, position + 1), getValuePart(splitJSON, position + 1), position + 1, splitJSON, new JsonObject(containingObjString), arrayNumberPattern, properties);
+				parseJsonPath(all, keyToMod, getKeyPart(splitJSON, position + 1), getValuePart(splitJSON, position + 1), position + 1, splitJSON, new JSONObject(containingObjString), arrayNumberPattern, properties);
 			} else if (position < splitJSON.length - 1) {
 				log.debug("jdoes position < splitJSON.length - 1.  position = " + position + ".  object.toString() = " + object.toString());
 				log.debug("jdoes containingObject = " + containingObjString);
@@ -469,10 +470,10 @@ public class ExpressionRunner {
 				String value;
 				// With __LIST_ALL__, a final array is stored as its items joined by
 				// "__DELIMITER__". Otherwise its JSON text is stored.
-				if (all && object != null && object instanceof JsonArray) {
+				if (all && object != null && object instanceof JSONArray) {
 					log.debug("was array");
 					// handle case where object is a JSONArray
-					JsonArray array = (JsonArray) object;
+					JSONArray array = (JSONArray) object;
 					List<String> results = new ArrayList<String>();
 					for (int i = 0; i < array.length(); i++) {
 						Object item = array.get(i);
@@ -487,7 +488,7 @@ public class ExpressionRunner {
 
 				properties.put(keyToMod, value);
 			}
-		} catch (JsonException ex) {
+		} catch (JSONException ex) {
 			log.debug("jdoes ERROR parsing json: " + ex);
 		}
 	}
@@ -901,10 +902,10 @@ public class ExpressionRunner {
 
 				Pattern isDigit = Pattern.compile("[0-9]{1,}");
 
-				JsonObject thisObj = new JsonObject(sourceString);
+				JSONObject thisObj = new JSONObject(sourceString);
 
 				parseJsonPath(listAll, targetArgument, keyToUse, valueToUse, startPosition, splitJSON, thisObj, isDigit, properties);
-			} catch (JsonException ex) {
+			} catch (JSONException ex) {
 				log.error("ERROR parsing json:", ex);
 			}
 		} else if (pattern.equals("")) { // if the pattern is blank, we just want to put the addOnText in the properties object

@@ -1,7 +1,0 @@
-package welrenex;
-
-public class JsonException extends Exception {
-	public JsonException(Throwable cause) {
-		super(cause.getMessage(), cause);
-	}
-}
