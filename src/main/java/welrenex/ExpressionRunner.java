@@ -47,12 +47,12 @@ public class ExpressionRunner {
     StringBuffer hashString = new StringBuffer();
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-      byte[] digiteHash = messageDigest.digest(text.getBytes());
-      for (int i = 0; i < digiteHash.length; i++) {
+      byte[] digest = messageDigest.digest(text.getBytes());
+      for (int i = 0; i < digest.length; i++) {
         // Adding 0x100 forces a three-digit hex string, and its leading '1' is then dropped, so
         // every byte gives exactly two digits. For 0x0A, 10 + 256 = 266 = "10a", which leaves
         // "0a".
-        String hex = Integer.toString((0xFF & digiteHash[i]) + 0x100, 16).substring(1);
+        String hex = Integer.toString((0xFF & digest[i]) + 0x100, 16).substring(1);
         hashString.append(hex);
       }
     } catch (Exception e) {
@@ -494,30 +494,30 @@ public class ExpressionRunner {
 	}
 
 	public final String getKeyPart(String[] splitJSON, int position) {
-		String temp = splitJSON[position];
+		String segment = splitJSON[position];
 
 		// check if this element requires that we find a key:value pair.  if it does, return only the key part (i.e. return the part before the  "!").  if it doesn't, just return the element.
-		String between;
-		if (temp.contains("!")) {
-			between = temp.split("!", -1)[0];
+		String keyPart;
+		if (segment.contains("!")) {
+			keyPart = segment.split("!", -1)[0];
 		} else {
-			between = temp;
+			keyPart = segment;
 		}
 
-		return between;
+		return keyPart;
 	}
 
 	public final String getValuePart(String[] splitJSON, int position) {
-		String temp = splitJSON[position];
+		String segment = splitJSON[position];
 
 		// check if this element requires that we find a key:value pair.  if it does, return only the value part (i.e. return the part after the  "!").  if it doesn't, just return null (as we don't need to check value).
-		String between = null;
-		if (temp.contains("!")) {
+		String valuePart = null;
+		if (segment.contains("!")) {
 			// For "type!book" this gives "book". Text after a second '!' is ignored.
-			between = temp.split("!", -1)[1];
+			valuePart = segment.split("!", -1)[1];
 		}
 
-		return between;
+		return valuePart;
 	}
 
 	public final void setSha1Hex(String[] responseModSplit, Map<String, String> properties) {
@@ -646,35 +646,35 @@ public class ExpressionRunner {
 	}
 	
 	public final void add(String[] responseModSplit, Map<String, String> properties) {
-		String footerArgument = responseModSplit[1];
+		String key = responseModSplit[1];
 		String value1 = responseModSplit[2];
 		String value2 = responseModSplit[3];
 		// Operands must be whole numbers ("2.5" throws), and overflow wraps, so 2147483647 + 1
 		// stores "-2147483648".
-		properties.put(footerArgument, String.valueOf(Integer.parseInt(value1) + Integer.parseInt(value2)));
+		properties.put(key, String.valueOf(Integer.parseInt(value1) + Integer.parseInt(value2)));
 	}
 	
 	public final void subtract(String[] responseModSplit, Map<String, String> properties) {
-		String footerArgument = responseModSplit[1];
+		String key = responseModSplit[1];
 		String value1 = responseModSplit[2];
 		String value2 = responseModSplit[3];
-		properties.put(footerArgument, String.valueOf(Integer.parseInt(value1) - Integer.parseInt(value2)));
+		properties.put(key, String.valueOf(Integer.parseInt(value1) - Integer.parseInt(value2)));
 	}
 	
 	public final void multiply(String[] responseModSplit, Map<String, String> properties) {
-		String footerArgument = responseModSplit[1];
+		String key = responseModSplit[1];
 		String value1 = responseModSplit[2];
 		String value2 = responseModSplit[3];
-		properties.put(footerArgument, String.valueOf(Integer.parseInt(value1) * Integer.parseInt(value2)));
+		properties.put(key, String.valueOf(Integer.parseInt(value1) * Integer.parseInt(value2)));
 	}
 	
 	public final void divide(String[] responseModSplit, Map<String, String> properties) {
-		String footerArgument = responseModSplit[1];
+		String key = responseModSplit[1];
 		String value1 = responseModSplit[2];
 		String value2 = responseModSplit[3];
 		// Division uses doubles, so "7" / "2" stores "3.5". Dividing by "0" stores "Infinity" or
 		// "NaN" instead of throwing.
-		properties.put(footerArgument, String.valueOf(Double.parseDouble(value1) / Double.parseDouble(value2)));
+		properties.put(key, String.valueOf(Double.parseDouble(value1) / Double.parseDouble(value2)));
 	}
 
   public final void ifStatement(String[] responseModSplit, Map<String, String> properties) {
@@ -851,8 +851,8 @@ public class ExpressionRunner {
     List<String> values = new ArrayList<>();
     if (joinedList != null) {
       // The -1 limit keeps empty entries, so "a,,b" gives three items.
-      for (String aTemp : joinedList.split(",", -1)) {
-        values.add(aTemp);
+      for (String item : joinedList.split(",", -1)) {
+        values.add(item);
       }
     }
     return values;
