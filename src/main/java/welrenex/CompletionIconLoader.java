@@ -15,7 +15,7 @@ public class CompletionIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).playIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).playIcon.load().getDrawable();
 			listener.handler.post(new CompletionIconSetter(this, drawable));
 
 		} catch (LoadException e) {

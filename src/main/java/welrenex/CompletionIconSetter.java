@@ -7,9 +7,9 @@ public class CompletionIconSetter implements Runnable {
 	public final Drawable  drawable;
 
 	public CompletionIconSetter(CompletionIconLoader completionIconLoader,
-			Drawable drawable2) {
+			Drawable drawable) {
 		this.loader  = completionIconLoader;
-		this.drawable = drawable2;
+		this.drawable = drawable;
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class CompletionListener implements MediaPlayer.OnCompletionListener {
 	}
 	
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 
 		// The completion callback runs before the position, seek bar and time text reset to 0.
 		if (VideoPlayer.getCompletionCallback(player) != null) {

@@ -17,7 +17,7 @@ public class MuteIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).soundOnIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).soundOnIcon.load().getDrawable();
 			listener.handler.post(new MuteIconSetter(this, drawable));
 
 		} catch (LoadException e) {

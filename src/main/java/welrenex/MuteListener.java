@@ -26,7 +26,7 @@ public class MuteListener implements View.OnClickListener {
 		this.volumeBar = volumeBar;
 	}
 	
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// The flag is toggled first. When it turns true the volume is restored and soundOnIcon
 		// loaded. When it turns false the current volume is saved and the stream set to 0.
 		VideoPlayer.setMuted(player, !VideoPlayer.isMuted(player));

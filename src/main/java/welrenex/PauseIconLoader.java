@@ -15,7 +15,7 @@ public class PauseIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).playIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).playIcon.load().getDrawable();
 			listener.handler.post(new PauseIconSetter(this, drawable));
 
 		} catch (LoadException e) {

@@ -14,7 +14,7 @@ public class PlayIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).pauseIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).pauseIcon.load().getDrawable();
 			listener.handler.post(new PlayIconSetter(this, drawable));
 
 		} catch (LoadException e) {

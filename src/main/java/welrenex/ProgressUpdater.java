@@ -18,10 +18,10 @@ public class ProgressUpdater implements Runnable {
 	public final SeekBar seekBar;
 	public final TextView timeText;
 	public final View controls;
-	public ProgressUpdater(VideoPlayer videPlayer, AudioManager audioManager,
+	public ProgressUpdater(VideoPlayer player, AudioManager audioManager,
 			SeekBar volumeBar, Handler handler, SeekBar seekBar,
 			TextView timeText, View controls) {
-		player = videPlayer;
+		this.player = player;
 		this.audioManager = audioManager;
 		this.volumeBar = volumeBar;
 		this.handler = handler;
@@ -35,13 +35,12 @@ public class ProgressUpdater implements Runnable {
 
 			// Volume as a percent of the stream max, matching the volume bar's max of 100; 6 of 15
 			// gives 40.
-			float volumeTemp = (float) audioManager
+			float volumePercent = (float) audioManager
 					.getStreamVolume(AudioManager.STREAM_MUSIC)
-					/ (float) audioManager
+					/ audioManager
 							.getStreamMaxVolume(AudioManager.STREAM_MUSIC)
 					* 100;
-			final int volumeT = (int) volumeTemp;
-			volumeBar.setProgress(volumeT);
+			volumeBar.setProgress((int) volumePercent);
 
 			long startTime = System.currentTimeMillis();
 
@@ -49,12 +48,12 @@ public class ProgressUpdater implements Runnable {
 			while (System.currentTimeMillis() < startTime + 3000) {
 				final int current = VideoPlayer.getVideoView(player).getCurrentPosition();
 				final int total = VideoPlayer.getVideoView(player).getDuration();
-				final int percent = (int) ((float) current / (float) total * 100);
+				final int percent = (int) ((float) current / total * 100);
 
 				// Posts about every 50 ms, roughly 60 updates. Position 75500 ms shows 1:15 and,
 				// with duration 120000, percent 62.
-				final int seconds = ((int) (current / 1000)) % 60;
-				final int minutes = ((int) ((int) (current / 1000)) / 60);
+				final int seconds = current / 1000 % 60;
+				final int minutes = current / 1000 / 60;
 				handler.post(new ProgressPostRunnable(this, percent, minutes, seconds));
 				Thread.sleep(50);
 			}

@@ -15,7 +15,7 @@ public class RestartIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).pauseIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).pauseIcon.load().getDrawable();
 			listener.handler.post(new RestartIconSetter(this, drawable));
 
 		} catch (LoadException e) {

@@ -14,17 +14,17 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		this.handler = handler;
 		this.timeText = timeText;
 	}
-	public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 		// Only user drags seek. Progress is taken as a percent of duration: 25 of 120000 ms seeks
 		// to 30000 and shows 0:30.
-		if (arg2) {
+		if (fromUser) {
 
-			final int newPos = (int) (VideoPlayer.getVideoView(player).getDuration() * (arg1 / 100.0f));
+			final int newPos = (int) (VideoPlayer.getVideoView(player).getDuration() * (progress / 100.0f));
 			VideoPlayer.getVideoView(player).seekTo(newPos);
 
-			final int newseconds = ((int) (newPos / 1000)) % 60;
-			final int newminutes = ((int) ((int) (newPos / 1000)) / 60);
+			final int newseconds = newPos / 1000 % 60;
+			final int newminutes = newPos / 1000 / 60;
 
 			handler.post(new SeekTimeUpdater(this, newminutes, newseconds));
 		}
@@ -35,7 +35,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	 * Playback is paused while dragging. Releasing resumes it, loads the pause icon and restarts
 	 * the hide cycle.
 	 */
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 		VideoPlayer.getWorkExecutor(player).execute(new Runnable() {
 
@@ -47,7 +47,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 	}
 
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 		VideoPlayer.getIoExecutor(player).execute(new SeekIconLoader(this));
 		VideoPlayer.getVideoView(player).start();
 		VideoPlayer.getWorkExecutor(player).execute(VideoPlayer.getHider(player));

@@ -15,7 +15,7 @@ public class UnmuteIconLoader implements Runnable {
 	public void run() {
 		BitmapDrawable drawable;
 		try {
-			drawable = ((ImageResult) VideoPlayer.getImageLoaders(listener.player).soundOffIcon.load()).getDrawable();
+			drawable = VideoPlayer.getImageLoaders(listener.player).soundOffIcon.load().getDrawable();
 			listener.handler.post(new UnmuteIconSetter(this, drawable));
 
 		} catch (LoadException e) {

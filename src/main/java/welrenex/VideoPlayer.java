@@ -103,15 +103,14 @@ public class VideoPlayer {
 		this.primaryColor = primaryColor;
 
 
-		final ExecutorService territoryExecutor = workService;
-		ioExecutor = new SerialExecutor(territoryExecutor);
-		workExecutor = ExecutorFactory.create(workService, territoryExecutor, 1);
+		ioExecutor = new SerialExecutor(workService);
+		workExecutor = ExecutorFactory.create(workService, workService, 1);
 
 		imageLoaders = new ImageLoaderHub(host);
 		PlayerViewFactory factory = new PlayerViewFactory(host, context, primaryColor, workService);
 		rootView = factory.createView();
 
-		videoView = (VideoView) rootView.findViewById(ResourceIds.videoView);
+		videoView = rootView.findViewById(ResourceIds.videoView);
 		
 		// Returning false makes MediaPlayer also call the completion listener, so an error also
 		// runs CompletionListener and its position and icon reset.
@@ -129,23 +128,22 @@ public class VideoPlayer {
 			videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 					preparedCallback.apply(VideoPlayer.this);
 				}
 			});
 		}
 		
-		ImageButton closeButton = (ImageButton) rootView.findViewById(ResourceIds.closeButton);
-		final TextView timeText = (TextView) rootView.findViewById(ResourceIds.timeText);
+		ImageButton closeButton = rootView.findViewById(ResourceIds.closeButton);
+		final TextView timeText = rootView.findViewById(ResourceIds.timeText);
 
-		final SeekBar seekBar = (SeekBar) rootView.findViewById(ResourceIds.seekBar);
-		SeekBar volumeBarView = (SeekBar) rootView.findViewById(ResourceIds.volumeBar);
-		final SeekBar volumeBar = volumeBarView;
+		final SeekBar seekBar = rootView.findViewById(ResourceIds.seekBar);
+		final SeekBar volumeBar = rootView.findViewById(ResourceIds.volumeBar);
 
 		// Volume bar progress is a percent of the stream's maximum volume. It stays hidden until
 		// the muted flag is true while buttons are shown.
-		volumeBarView.setMax(100);
-		volumeBarView.setVisibility(View.GONE);
+		volumeBar.setMax(100);
+		volumeBar.setVisibility(View.GONE);
 		muted = false;
 		// A null close callback hides the close button instead of wiring it.
 		if (closeCallback == null) {
@@ -231,15 +229,15 @@ public class VideoPlayer {
 		});
 
 
-		final ImageButton muteButton = (ImageButton) rootView.findViewById(ResourceIds.muteButton);
+		final ImageButton muteButton = rootView.findViewById(ResourceIds.muteButton);
 		// Outside demo mode the mute button is hidden, but its click listener is still attached.
 		if(!CoreValues.isDemoMode()){
 			muteButton.setVisibility(View.GONE);
 		}
 		muteButton.setOnClickListener(new MuteListener(this, handler, muteButton, audioManager, showButtons, controls, volumeBar));
-		final ImageButton replayButton = (ImageButton) rootView.findViewById(ResourceIds.replayButton);
-		playPauseButton = (ImageButton) rootView.findViewById(ResourceIds.playPauseButton);
-		final ImageButton fwdButton = (ImageButton) rootView.findViewById(ResourceIds.forwardButton);
+		final ImageButton replayButton = rootView.findViewById(ResourceIds.replayButton);
+		playPauseButton = rootView.findViewById(ResourceIds.playPauseButton);
+		final ImageButton fwdButton = rootView.findViewById(ResourceIds.forwardButton);
 
 		replayButton.setOnClickListener(new RestartListener(this, handler));
 		fwdButton.setOnClickListener(new View.OnClickListener() {
@@ -264,22 +262,22 @@ public class VideoPlayer {
 		volumeBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-					public void onProgressChanged(SeekBar arg0, int arg1,
-							boolean arg2) {
+					public void onProgressChanged(SeekBar bar, int progress,
+							boolean fromUser) {
 						// Only user drags change the system volume: progress 40 with stream max 15
 						// sets 6. ProgressUpdater's setProgress calls arrive with fromUser false
 						// and are ignored here.
-						if (arg2) {
+						if (fromUser) {
 							audioManager.setStreamVolume(
 									AudioManager.STREAM_MUSIC,
 									(int) (audioManager
-											.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (arg1 / 100.0f)),
+											.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * (progress / 100.0f)),
 									0);
 						}
 
 					}
  
-					public void onStartTrackingTouch(SeekBar arg0) {
+					public void onStartTrackingTouch(SeekBar bar) {
 						workExecutor.execute(new Runnable() {
 
 							public void run() {
@@ -290,7 +288,7 @@ public class VideoPlayer {
 					}
 
 					// Releasing the volume bar restarts the hide cycle.
-					public void onStopTrackingTouch(SeekBar arg0) {
+					public void onStopTrackingTouch(SeekBar bar) {
 						workExecutor.execute(hider);
 
 					}
