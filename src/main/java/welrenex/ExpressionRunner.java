@@ -27,6 +27,8 @@ import org.slf4j.LoggerFactory;
 public class ExpressionRunner {
 
 	public static final Logger log = LoggerFactory.getLogger(ExpressionRunner.class);
+	/** A number as IF and IF2 compare it: an optional sign and at least one digit. */
+	public static final Pattern NUMBER = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
   public final String delimiter;
   public final String startKey;
   public final Map<String, String> properties;
@@ -713,9 +715,8 @@ public class ExpressionRunner {
       }
     } else if (responseModSplit[1].contains("==")) {
       String[] arm = responseModSplit[1].split("==", -1);
-      Pattern p = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
-      Matcher m1 = p.matcher(arm[0]);
-      Matcher m2 = p.matcher(arm[1]);
+      Matcher m1 = NUMBER.matcher(arm[0]);
+      Matcher m2 = NUMBER.matcher(arm[1]);
 
       if (m1.find() && m2.find()) {
         // Numeric operands compare as floats, so "1.0" == "1" takes the first branch. Float
@@ -738,9 +739,8 @@ public class ExpressionRunner {
       }
     } else if (responseModSplit[1].contains("!=")) {
       String[] arm = responseModSplit[1].split("!=", -1);
-      Pattern p = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
-      Matcher m1 = p.matcher(arm[0]);
-      Matcher m2 = p.matcher(arm[1]);
+      Matcher m1 = NUMBER.matcher(arm[0]);
+      Matcher m2 = NUMBER.matcher(arm[1]);
       if (m1.find() && m2.find()) {
         // The first branch runs unless the operands are equal both as floats and as text. So "1.0"
         // != "1" takes the first branch.
@@ -802,9 +802,8 @@ public class ExpressionRunner {
           return;
         } else break;
       case "==":
-        Pattern pattern = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
-        Matcher oper1 = pattern.matcher(operand1);
-        Matcher oper2 = pattern.matcher(operand2);
+        Matcher oper1 = NUMBER.matcher(operand1);
+        Matcher oper2 = NUMBER.matcher(operand2);
         if (oper1.find() && oper2.find()) {
           // Either float equality or identical text counts, so "1.0" == "1" runs the true target.
           if (Float.parseFloat(operand1) == Float.parseFloat(operand2) || operand1.equals(operand2)) {
@@ -818,9 +817,8 @@ public class ExpressionRunner {
           } else break;
         }
       case "!=":
-        pattern = Pattern.compile("^[-+]?([0-9]+\\.?[0-9]*|\\.[0-9]+)$");
-        oper1 = pattern.matcher(operand1);
-        oper2 = pattern.matcher(operand2);
+        oper1 = NUMBER.matcher(operand1);
+        oper2 = NUMBER.matcher(operand2);
         if (oper1.find() && oper2.find()) {
           // With ||, text that differs still counts as unequal, so "1.0" != "1" runs the true
           // target.
